@@ -1,0 +1,282 @@
+package com.torbelor.njmotecpark.db.util;
+
+import android.content.Context;
+
+import com.torbelor.njmotecpark.greendao.DaoMaster;
+import com.torbelor.njmotecpark.greendao.DaoSession;
+import com.torbelor.njmotecpark.utils.GlobalSettings;
+import com.torbelor.njmotecpark.utils.RxHelp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * This class is db manager
+ */
+
+public class DaoManager {
+    /**
+     * Static state is shared by every instance, so the first context and database opened stay in
+     * use for the life of the process.
+     */
+    private static volatile DaoManager manager = null;
+    private static DaoMaster master;
+    private static DaoSession session;
+    private static DaoMaster.OpenHelper helper;
+    private Context context;
+
+    private DaoManager() {
+    }
+
+    private DaoManager(Context context) {
+        init(context);
+    }
+
+    private DaoManager(Context context, int rawRes) {
+        init(context, rawRes);
+    }
+
+    private DaoManager(Context context, int rawRes, String dbName) {
+        init(context, rawRes, dbName);
+    }
+
+    /**
+     * Get the single instance of DaoManage.
+     *
+     * @param context The context for database
+     * @return the single DaoManage instance
+     */
+    public static DaoManager getInstance(Context context) {
+        // Double-checked locking needs the volatile field so other threads see a fully built
+        // instance.
+        if (manager == null) {
+            synchronized (DaoManager.class) {
+                if (manager == null) {
+                    manager = new DaoManager(context);
+                }
+            }
+        }
+        return manager;
+    }
+
+    /**
+     * Get the single instance of DaoManage.
+     *
+     * @param context The context for database
+     * @param rawRes  The database file in raw package
+     * @return the single DaoManage instance
+     */
+    public static DaoManager getInstance(Context context, int rawRes) {
+        // If an instance already exists, rawRes is ignored.
+        if (manager == null) {
+            synchronized (DaoManager.class) {
+                if (manager == null) {
+                    manager = new DaoManager(context, rawRes);
+                }
+            }
+        }
+        return manager;
+    }
+
+    /**
+     * Get the single instance of DaoManage.
+     *
+     * @param context The context for database
+     * @param rawRes  The database file in raw package
+     * @param dbName  The name of database file
+     * @return the single DaoManage
+     */
+    public static DaoManager getInstance(Context context, int rawRes, String dbName) {
+        if (manager == null) {
+            synchronized (DaoManager.class) {
+                if (manager == null) {
+                    manager = new DaoManager(context, rawRes, dbName);
+                }
+            }
+        }
+        return manager;
+    }
+
+    /**
+     * Initialize the context for database
+     *
+     * @param context The context for database
+     */
+    private void init(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Initialize the context for database
+     *
+     * @param context The context for database
+     * @param rawRes  The database file in raw package
+     */
+    private void init(Context context, int rawRes) {
+        init(context, rawRes, "bioa.db");
+    }
+
+    /**
+     * Initialize the context for database
+     *
+     * @param context The context for database
+     * @param rawRes  The database file in raw package
+     * @param dbName  The name of database file
+     */
+    private void init(Context context, int rawRes, String dbName) {
+        this.context = context;
+        // The session is set later on another scheduler, so getSession may run first and create
+        // its own session from getMaster.
+        openDb(rawRes, dbName).subscribe(new Subscriber<DaoSession>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(DaoSession daoSession) {
+                session = daoSession;
+            }
+        });
+    }
+
+    /**
+     * Get DaoMaster
+     *
+     * @return The DaoMaster
+     */
+    public DaoMaster getMaster() {
+        // If master is still null, this opens "bioa.db" by name through the default database
+        // location, not the copied file under DB_PATH.
+        if (master == null) {
+            helper = new CustomOpenHelper(context, "bioa.db", null);
+            master = new DaoMaster(helper.getWritableDatabase());
+        }
+        return master;
+    }
+
+    /**
+     * Open custom database
+     *
+     * @param path The path
+     * @return The DaoMaster
+     */
+    public DaoMaster getDaoMaster(String path){
+        // Whichever of getMaster or getDaoMaster runs first fixes the database for good; a later
+        // call with another path returns the existing master.
+        if (master == null) {
+            helper = new CustomOpenHelper(context, path, null);
+            master = new DaoMaster(helper.getWritableDatabase());
+        }
+        return master;
+    }
+
+    /**
+     * Open database, copying it from the raw resource first if it does not exist
+     *
+     * @param rawRes The database file in raw package
+     * @param dbName  The name of database file
+     * @return The observable of opration,
+     */
+    public Observable<DaoSession> openDb(final int rawRes, final String dbName) {
+        return Observable.create(new Observable.OnSubscribe<DaoSession>() {
+            @Override
+            public void call(Subscriber<? super DaoSession> subscriber) {
+                // The file is copied from the raw resource only when it is missing, so an existing
+                // file is never overwritten.
+                File dbFile = new File(GlobalSettings.DB_PATH + dbName);
+                if (dbFile.exists()) {
+                    subscriber.onNext(getDaoMaster(GlobalSettings.DB_PATH + dbName).newSession());
+                } else {
+                    try {
+                        // The file is created before copying; if copying fails, a partial file
+                        // stays and later runs open it as is.
+                        dbFile.createNewFile();
+                        InputStream inputStream = context.getResources().openRawResource(rawRes);
+                        FileOutputStream outputStream = new FileOutputStream(dbFile);
+                        final int BUFFER_SIZE = 400000;
+                        byte[] buffer = new byte[BUFFER_SIZE];
+                        int count = 0;
+                        // read returns -1 at end of stream, which ends the loop.
+                        while ((count = inputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, count);
+                        }
+                        outputStream.close();
+                        inputStream.close();
+                        subscriber.onNext(getDaoMaster(GlobalSettings.DB_PATH + dbName).newSession());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }).compose(RxHelp.<DaoSession>onlineSchedule());
+    }
+
+    /**
+     * Get database session
+     *
+     * @return The session of database
+     */
+    public DaoSession getSession() {
+        // Falls back to the master from getMaster when the asynchronous open has not finished yet.
+        if (session == null) {
+            if (master == null) {
+                master = getMaster();
+            }
+            session = master.newSession();
+        }
+        return session;
+    }
+
+    /**
+     * Enable sql information
+     */
+    public void setDeBug() {
+        // These flags are static, so SQL logging is enabled for every query builder in the
+        // process.
+        QueryBuilder.LOG_SQL = true;
+        QueryBuilder.LOG_VALUES = true;
+    }
+
+    /**
+     * Close database, clear helper and session
+     */
+    public void closeConnections() {
+        // The helper is closed before the session is cleared; master stays non-null, so a later
+        // getMaster returns a master whose helper was closed.
+        closeHelper();
+        closeSession();
+    }
+
+    /**
+     * Clear session
+     */
+    private void closeSession() {
+        if (session != null) {
+            session.clear();
+            session = null;
+        }
+    }
+
+    /**
+     * Clear helper
+     */
+    private void closeHelper() {
+        if (helper != null) {
+            helper.close();
+            helper = null;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.torbelor.njmotecpark.model;
+
+public class JPushTagModel {
+	public String code;
+	public String isTake;
+	public String tag;
+}

@@ -1,0 +1,36 @@
+package com.torbelor.njmotecpark.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import com.torbelor.njmotecpark.utils.CommonUtil;
+import com.torbelor.njmotecpark.utils.Rxbus;
+
+/**
+ * Shows a toast only when both mobile and Wi-Fi exist and are disconnected; any other state posts
+ * a refresh event.
+ */
+public class NetStateReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ConnectivityManager manager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+        // A device lacking either network type falls to the else branch and posts a refresh even
+        // when offline.
+        if (gprs != null && !gprs.isConnected() && wifi != null && !wifi.isConnected()) {
+            if(CommonUtil.isAppForeground(context)){
+                    Toast.makeText(context, "请打开网络链接", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            // Subscribers listen on code 4628 to reload data when connectivity may have returned.
+            Rxbus.getInstance().post(4628,"refresh");
+        }
+    }
+}
