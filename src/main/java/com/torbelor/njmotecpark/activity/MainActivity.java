@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -32,6 +33,7 @@ import com.torbelor.njmotecpark.app.App;
 import com.torbelor.njmotecpark.app.AppManager;
 import com.torbelor.njmotecpark.base.BaseWebViewActivity;
 import com.torbelor.njmotecpark.callback.ICheckDeviceIDCallback;
+import com.torbelor.njmotecpark.http.request.AdRequest;
 import com.torbelor.njmotecpark.http.request.VersionRequest;
 import com.torbelor.njmotecpark.model.AdvertiseModel;
 import com.torbelor.njmotecpark.model.LocationModel;
@@ -82,6 +84,7 @@ public class MainActivity extends BaseWebViewActivity {
     //高德地图定位服务
     public AMapLocationClient aLocationClient = null;
     public AMapLocationListener locationListener = new MyAMapLocationListener();
+    private GpsStatusReceiver gpsStatusReceiver;
     private LocationModel locationModel;
     private int seconds = 4;
     private boolean isLoad = false;
@@ -91,10 +94,10 @@ public class MainActivity extends BaseWebViewActivity {
     @Override
     public void findViewById() {
         super.findViewById();
-        imageView = findViewById(R.id.main_imageview);
-        adImageView = findViewById(R.id.main_iv);
-        secondTextView = findViewById(R.id.main_second_textview);
-        jumpTextView = findViewById(R.id.main_jump_textview);
+        imageView = (ImageView) findViewById(R.id.main_imageview);
+        adImageView = (ImageView) findViewById(R.id.main_iv);
+        secondTextView = (TextView) findViewById(R.id.main_second_textview);
+        jumpTextView = (TextView) findViewById(R.id.main_jump_textview);
         jumpTextView.setClickable(true);
         jumpTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,6 +164,9 @@ public class MainActivity extends BaseWebViewActivity {
         versionRequest = new VersionRequest(this);
         versionRequest.getNewVersion();
         initObservable();
+        if (SpUtil.getBoolean("show_ads")) {
+            new AdRequest(this).getAd();
+        }
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionsResultAction() {
@@ -277,6 +283,8 @@ public class MainActivity extends BaseWebViewActivity {
         //设置定位模式为高精度模式
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         aLocationClient.setLocationOption(option);
+        gpsStatusReceiver = new GpsStatusReceiver();
+        registerReceiver(gpsStatusReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     /**
@@ -574,6 +582,7 @@ public class MainActivity extends BaseWebViewActivity {
         // The location client is released before the WebView is destroyed.
         if (aLocationClient != null) {
             aLocationClient.onDestroy();
+            unregisterReceiver(gpsStatusReceiver);
         }
         if (webView != null) {
             webView.destroy();

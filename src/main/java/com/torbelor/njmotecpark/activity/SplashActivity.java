@@ -60,8 +60,8 @@ public class SplashActivity extends AppCompatActivity implements ViewPager.OnPag
                 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         //设置状态栏颜色
         StatusBarUtil.StatusBarLightMode(this);
-        mCircleLayout = findViewById(R.id.splash_circle_image_layout);
-        mViewPager = findViewById(R.id.splash_viewpager);
+        mCircleLayout = (LinearLayout) findViewById(R.id.splash_circle_image_layout);
+        mViewPager = (ViewPager) findViewById(R.id.splash_viewpager);
         // The flag is set before the views are built, so the guide appears only once and every
         // later launch takes the else branch.
         if (!SpUtil.getBoolean("is_first")) {

@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     @Override
     public void findViewById() {
-
+        super.findViewById();
     }
 
     @Override

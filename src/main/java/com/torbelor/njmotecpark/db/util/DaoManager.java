@@ -202,6 +202,7 @@ public class DaoManager {
                     try {
                         // The file is created before copying; if copying fails, a partial file
                         // stays and later runs open it as is.
+                        dbFile.getParentFile().mkdirs();
                         dbFile.createNewFile();
                         InputStream inputStream = context.getResources().openRawResource(rawRes);
                         FileOutputStream outputStream = new FileOutputStream(dbFile);

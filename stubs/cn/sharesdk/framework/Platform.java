@@ -1,0 +1,73 @@
+/* Plain stand-in for a ShareSDK platform (not served): no client app is installed, so share,
+ * showUser and authorize fail on the main thread with "<name> client is not installed". */
+package cn.sharesdk.framework;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Platform {
+
+    public static final int SHARE_WEBPAGE = 4;
+
+    private static final int ACTION_AUTHORIZING = 1;
+    private static final int ACTION_USER_INFOR = 8;
+    private static final int ACTION_SHARE = 9;
+
+    private final String name;
+    private final PlatformDb db = new PlatformDb();
+    private PlatformActionListener listener;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    /** Share content; accepted and dropped, as nothing is sent. */
+    public static class ShareParams {
+        public void setShareType(int shareType) { }
+        public void setTitle(String title) { }
+        public void setText(String text) { }
+        public void setUrl(String url) { }
+        public void setTitleUrl(String titleUrl) { }
+        public void setImageUrl(String imageUrl) { }
+        public void setImageData(Bitmap imageData) { }
+    }
+
+    /** No client to hand off to, so the setting changes nothing. */
+    public void SSOSetting(boolean disable) {
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void share(ShareParams params) {
+        fail(ACTION_SHARE);
+    }
+
+    public void showUser(String account) {
+        fail(ACTION_USER_INFOR);
+    }
+
+    public void authorize() {
+        fail(ACTION_AUTHORIZING);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Never authorized here, so the user id stays null. */
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    private void fail(final int action) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(Platform.this, action, new Throwable(name + " client is not installed"));
+            }
+        });
+    }
+}

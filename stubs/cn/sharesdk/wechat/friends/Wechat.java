@@ -1,0 +1,6 @@
+/* Plain stand-in for the ShareSDK Wechat platform (not served): only its name. */
+package cn.sharesdk.wechat.friends;
+
+public class Wechat {
+    public static final String NAME = "Wechat";
+}
