@@ -1,18 +1,28 @@
 package com.torbelor.njmotecpark;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.torbelor.njmotecpark.activity.MainActivity;
+import com.torbelor.njmotecpark.activity.SplashActivity;
 import com.torbelor.njmotecpark.backend.BackendServer;
+import com.torbelor.njmotecpark.view.jsbridge.BridgeWebView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -85,5 +95,32 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("njmotecpark", 0);
+    }
+
+    /** A later launch from the launcher: SplashActivity hands on to MainActivity, returned set up. */
+    protected static MainActivity launchMain() {
+        prefs().edit().putBoolean("is_first", true).putBoolean("show_tip", true).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The page's script sends a bridgeMessage {action, data, resolve, reject}, as index.html does. */
+    protected static void sendFromPage(BridgeWebView webView, String action, Object data) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("action", action);
+        message.put("data", data);
+        message.put("resolve", "resolve_" + action);
+        message.put("reject", "reject_" + action);
+        Map<String, String> envelope = new HashMap<>();
+        envelope.put("handlerName", "bridgeMessage");
+        envelope.put("data", new Gson().toJson(message));
+        envelope.put("callbackId", "page_cb_1");
+        ((BridgeWebView.NativeBridge) shadowOf(webView).getJavascriptInterface("NativeBridge"))
+                .send(new Gson().toJson(envelope));
     }
 }
