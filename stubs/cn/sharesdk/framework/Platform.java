@@ -1,5 +1,6 @@
 /* Plain stand-in for a ShareSDK platform (not served): no client app is installed, so share,
- * showUser and authorize fail on the main thread with "<name> client is not installed". */
+ * showUser and authorize fail on the main thread with "<name> client is not installed".
+ * It keeps the last ShareParams it was given (getShareParams), as nothing is sent. */
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -17,20 +18,27 @@ public class Platform {
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
+    private ShareParams shareParams;
 
     public Platform(String name) {
         this.name = name;
     }
 
-    /** Share content; accepted and dropped, as nothing is sent. */
+    /** Share content; title, text, url and image url are kept. */
     public static class ShareParams {
+        private String title, text, url, imageUrl;
+
         public void setShareType(int shareType) { }
-        public void setTitle(String title) { }
-        public void setText(String text) { }
-        public void setUrl(String url) { }
+        public void setTitle(String title) { this.title = title; }
+        public void setText(String text) { this.text = text; }
+        public void setUrl(String url) { this.url = url; }
         public void setTitleUrl(String titleUrl) { }
-        public void setImageUrl(String imageUrl) { }
+        public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
         public void setImageData(Bitmap imageData) { }
+        public String getTitle() { return title; }
+        public String getText() { return text; }
+        public String getUrl() { return url; }
+        public String getImageUrl() { return imageUrl; }
     }
 
     /** No client to hand off to, so the setting changes nothing. */
@@ -42,6 +50,7 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        shareParams = params;
         fail(ACTION_SHARE);
     }
 
@@ -51,6 +60,11 @@ public class Platform {
 
     public void authorize() {
         fail(ACTION_AUTHORIZING);
+    }
+
+    /** The last content handed to share, or null. */
+    public ShareParams getShareParams() {
+        return shareParams;
     }
 
     public String getName() {

@@ -3,6 +3,7 @@ package com.torbelor.njmotecpark.base;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -24,6 +25,10 @@ import com.torbelor.njmotecpark.utils.Rxbus;
 import com.torbelor.njmotecpark.view.PhotoPopupWindow;
 import com.torbelor.njmotecpark.view.jsbridge.BridgeWebView;
 import com.torbelor.njmotecpark.wxapi.WXPayEntryActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -128,7 +133,19 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             }
             answerFileChooser(uris);
         } else if (requestCode == 4626) {
-            answerFileChooser(resultCode == RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null);
+            // Without EXTRA_OUTPUT the camera returns a small Bitmap in the "data" extra, no Uri.
+            Bitmap photo = resultCode == RESULT_OK && data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+            Uri[] uris = null;
+            if (photo != null) {
+                File file = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    uris = new Uri[]{Uri.fromFile(file)};
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            answerFileChooser(uris);
         } else if (requestCode == 4737) {
             String code = resultCode == RESULT_OK && data != null ? data.getStringExtra("result") : null;
             if (code != null) {

@@ -160,7 +160,7 @@ public class JavascriptParse {
 	 */
 	public void jpushRegister(String param){
 	    int uuid = SpUtil.getInt("uuid");
-	    uuid = new Random().nextInt(1000);
+	    uuid = new Random().nextInt(1000) + 1;
 	    SpUtil.setInt("uuid",uuid);
 	    JPushInterface.setAlias(context, uuid, param);
 	}
@@ -175,7 +175,7 @@ public class JavascriptParse {
 	 */
 	public void jpushRegisterTag(String param){
 		int uuid = SpUtil.getInt("tag_uuid");
-		uuid = new Random().nextInt(1000);
+		uuid = new Random().nextInt(1000) + 1;
 		SpUtil.setInt("tag_uuid",uuid);
 		if (!TextUtils.isEmpty(param)){
 			Set<String> set = new HashSet<String>();

@@ -84,8 +84,8 @@ public class CheckUpdateUtil {
                 if (version.getProduct() == null) return;
                 Product product = version.getProduct();
 
-                if (TextUtils.isEmpty(product.getPackageUrl())) {
-                    // 无需更新文件,比较大版本信息
+                if (!TextUtils.isEmpty(product.getPackageUrl())) {
+                    // 有安装包,比较大版本信息
                     if (CommonUtil.compare(CommonUtil.getVersionName(context), product.getVersion()) == 1) {
                         // 旧版本
                         if (product.isUpdateConfirm()) {

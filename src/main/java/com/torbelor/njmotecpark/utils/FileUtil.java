@@ -52,6 +52,7 @@ public class FileUtil {
                         return false;
                     }
                 } else {
+                    dest.getParentFile().mkdirs(); // a listing may name a nested file ("js/a.js")
                     copyStream(assets.open(child), new FileOutputStream(dest));
                 }
             }

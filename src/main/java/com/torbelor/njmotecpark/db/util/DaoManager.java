@@ -156,7 +156,7 @@ public class DaoManager {
      *
      * @return The DaoMaster
      */
-    public DaoMaster getMaster() {
+    public synchronized DaoMaster getMaster() {
         // If master is still null, this opens "bioa.db" by name through the default database
         // location, not the copied file under DB_PATH.
         if (master == null) {
@@ -172,7 +172,7 @@ public class DaoManager {
      * @param path The path
      * @return The DaoMaster
      */
-    public DaoMaster getDaoMaster(String path){
+    public synchronized DaoMaster getDaoMaster(String path){
         // Whichever of getMaster or getDaoMaster runs first fixes the database for good; a later
         // call with another path returns the existing master.
         if (master == null) {
