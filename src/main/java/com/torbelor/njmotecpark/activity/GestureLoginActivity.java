@@ -34,8 +34,9 @@ public class GestureLoginActivity extends BaseActivity {
         lockView.setOnPatternListener(new GestureLockView.OnPatternListener() {
             @Override
             public void onPatternDone(String pattern) {
-                String saved = new String(CacheUtil.get(GestureLoginActivity.this).getAsBinary("gesture_password"));
-                if (saved.equals(pattern)) {
+                // With no pattern saved (set-up left unfinished) there is nothing to check.
+                byte[] saved = CacheUtil.get(GestureLoginActivity.this).getAsBinary("gesture_password");
+                if (saved == null || new String(saved).equals(pattern)) {
                     Rxbus.getInstance().post(4641, "1");
                     finish();
                 } else {
