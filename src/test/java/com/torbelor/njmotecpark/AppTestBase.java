@@ -2,12 +2,14 @@ package com.torbelor.njmotecpark;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.torbelor.njmotecpark.activity.MainActivity;
 import com.torbelor.njmotecpark.activity.SplashActivity;
 import com.torbelor.njmotecpark.backend.BackendServer;
+import com.torbelor.njmotecpark.utils.GlobalSettings;
 import com.torbelor.njmotecpark.view.jsbridge.BridgeWebView;
 
 import org.junit.Before;
@@ -44,6 +46,12 @@ public abstract class AppTestBase {
         clear("com.torbelor.njmotecpark.db.util.DaoManager", "manager", "master", "session", "helper");
         clear("com.torbelor.njmotecpark.http.manager.RetrofitManager", "okHttpClient");
         clear("com.anthonycr.grant.PermissionsManager", "instance");
+        // The paths were fixed under the first test's storage: each test gets its own.
+        String root = Environment.getExternalStorageDirectory() + "/njmotecpark/";
+        GlobalSettings.DB_PATH = root + "db/";
+        GlobalSettings.ZIP_SAVE = root + "zip/";
+        GlobalSettings.FILE_SAVE = root + "file/";
+        GlobalSettings.APP_SAVE = root + "app/";
         if (server == null) {
             data = Files.createTempDirectory("backend").toFile();
             server = new BackendServer(data);

@@ -20,7 +20,6 @@ import com.torbelor.njmotecpark.db.model.ModuleModel;
 import com.torbelor.njmotecpark.greendao.ModuleDao;
 import com.torbelor.njmotecpark.http.request.WebLoginRequest;
 import com.torbelor.njmotecpark.utils.CheckUpdateUtil;
-import com.torbelor.njmotecpark.utils.GlobalSettings;
 import com.torbelor.njmotecpark.view.jsbridge.BridgeWebView;
 
 import org.junit.Before;
@@ -215,7 +214,6 @@ public class UpdatesTest extends AppTestBase {
 
     @Test
     public void aDownloadedApkIsInstalledOnComingBackAllowedFromUnknownSources() throws Exception {
-        GlobalSettings.APP_SAVE = Environment.getExternalStorageDirectory() + "/njmotecpark/app/"; // this run's storage
         MainActivity activity = launch(true);
         serve("park.example/Mobile/Scrum/Product/CheckUpdate", "{\"Product\":{\"Version\":\"1.1.0\",\"PackageUrl\":\"http://park.example/app/new.apk\"}}");
         serve("park.example/app/new.apk", "apk".getBytes(StandardCharsets.UTF_8));
