@@ -1,5 +1,5 @@
-/* Plain stand-in for a ShareSDK platform (not served): no client app is installed, so share,
- * showUser and authorize fail on the main thread with "<name> client is not installed".
+/* Plain stand-in for a ShareSDK platform (not served): no client app is installed, so share
+ * and showUser fail on the main thread with "<name> client is not installed".
  * It keeps the last ShareParams it was given (getShareParams), as nothing is sent. */
 package cn.sharesdk.framework;
 
@@ -11,7 +11,6 @@ public class Platform {
 
     public static final int SHARE_WEBPAGE = 4;
 
-    private static final int ACTION_AUTHORIZING = 1;
     private static final int ACTION_USER_INFOR = 8;
     private static final int ACTION_SHARE = 9;
 
@@ -58,17 +57,9 @@ public class Platform {
         fail(ACTION_USER_INFOR);
     }
 
-    public void authorize() {
-        fail(ACTION_AUTHORIZING);
-    }
-
     /** The last content handed to share, or null. */
     public ShareParams getShareParams() {
         return shareParams;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** Never authorized here, so the user id stays null. */

@@ -19,12 +19,10 @@ import java.util.HashMap;
  */
 public class ThirdLoginUtil {
 
-    private Context context;
     /** 页面传入：1登陆 0绑定 */
     private String isLogin;
 
     public ThirdLoginUtil(Context context, String param) {
-        this.context = context;
         this.isLogin = param;
     }
 
