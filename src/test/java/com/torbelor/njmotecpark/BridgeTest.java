@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.torbelor.njmotecpark.activity.BrowserActivity;
 import com.torbelor.njmotecpark.activity.MainActivity;
+import com.torbelor.njmotecpark.utils.CacheUtil;
 import com.torbelor.njmotecpark.view.jsbridge.BridgeWebView;
 
 import org.junit.Before;
@@ -119,9 +120,11 @@ public class BridgeTest extends AppTestBase {
         File cached = new File(main.getCacheDir(), "web/page.js");
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());
+        CacheUtil.get(main).put("gesture_password", "0124".getBytes());
         send("clearCache", "");
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.getParentFile().exists());
+        assertEquals("0124", new String(CacheUtil.get(main).getAsBinary("gesture_password")));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torbelor.njmotecpark;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -98,6 +99,11 @@ public class GestureAndPhotoTest extends AppTestBase {
         assertEquals("0124", saved());
 
         prefs().edit().putBoolean("is_gusture", true).commit();
+        ShadowActivity signedOut = shadowOf(launchMain());
+        for (Intent started; (started = signedOut.getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(RuntimeEnvironment.getApplication(), GestureLoginActivity.class), started.getComponent());
+        }
+        prefs().edit().putString("token", "tk").commit(); // as the page's setToken stored it
         MainActivity main = launchMain();
         Intent lock = shadowOf(main).getNextStartedActivity();
         assertEquals(GestureLoginActivity.class.getName(), lock.getComponent().getClassName());

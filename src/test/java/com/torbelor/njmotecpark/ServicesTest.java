@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -68,6 +70,12 @@ public class ServicesTest extends AppTestBase {
                 + (data.has("callbackData") ? data.get("callbackData").getAsString() : "");
     }
 
+    /** How many calls native has made to the page: the number of its last callback id. */
+    private int callsToPage() {
+        Matcher id = Pattern.compile("native_cb_(\\d+)").matcher(shadowOf(web).getLastEvaluatedJavascript());
+        return id.find() ? Integer.parseInt(id.group(1)) : 0;
+    }
+
     /** The user grants a permission the app asked for. */
     private void grant(String permission) {
         shadowOf(app).grantPermissions(permission);
@@ -91,6 +99,8 @@ public class ServicesTest extends AppTestBase {
     public void getLocationAsksPermissionAndSendsTheFixToThePage() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
         launch();
+        sendFromPage(web, "setToken", "tk");
+        sendFromPage(web, "noSuchAction", "");
         sendFromPage(web, "getLocation", "");
         waitFor(() -> shadowOf(main).getLastRequestedPermission() != null && Manifest.permission.ACCESS_COARSE_LOCATION
                 .equals(shadowOf(main).getLastRequestedPermission().requestedPermissions[0]));
@@ -102,9 +112,11 @@ public class ServicesTest extends AppTestBase {
         fix.setAddress("南京市 1号");
         fix.setLatitude(32.5);
         fix.setLongitude(118.75);
+        int calls = callsToPage();
         main.locationListener.onLocationChanged(fix);
         grant(Manifest.permission.READ_PHONE_STATE);
         waitFor(() -> answer().startsWith("bridgeSuccessCallback getLocation"));
+        assertEquals("only getLocation is answered", calls + 1, callsToPage());
         assertEquals("{\"Address\":\"南京市 1号\",\"Longitude\":118.75,\"Latitude\":32.5,\"DeviceID\":\"dev42\"}",
                 answer().substring("bridgeSuccessCallback getLocation ".length()));
     }
@@ -230,6 +242,8 @@ public class ServicesTest extends AppTestBase {
         assertEquals(2, prefs().getInt("num", 0));
 
         push("cn.jpush.android.intent.MESSAGE_RECEIVED");
+        push("cn.jpush.android.intent.MESSAGE_RECEIVED");
+        assertEquals(4, prefs().getInt("num", 0));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.app_name), shown.extras.getString(Notification.EXTRA_TITLE));

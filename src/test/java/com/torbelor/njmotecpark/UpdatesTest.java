@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.tu.loadingdialog.LoadingDailog;
@@ -19,7 +20,7 @@ import com.torbelor.njmotecpark.db.entity.Module;
 import com.torbelor.njmotecpark.db.model.ModuleModel;
 import com.torbelor.njmotecpark.greendao.ModuleDao;
 import com.torbelor.njmotecpark.http.request.WebLoginRequest;
-import com.torbelor.njmotecpark.utils.CheckUpdateUtil;
+import com.torbelor.njmotecpark.view.AppDownDialog;
 import com.torbelor.njmotecpark.view.jsbridge.BridgeWebView;
 
 import org.junit.Before;
@@ -184,15 +185,14 @@ public class UpdatesTest extends AppTestBase {
 
     @Test
     public void checkUpdateInstallsEachNewOrNewerModuleAndSendsTheToken() throws Exception {
-        MainActivity activity = launch(true);
-        setToken(activity, "tk-9");
-        new ModuleModel(activity).getDao().insert(new Module(null, "B", "b", "1.2", "http://park.example/pkg/b0.zip", "apps/b/0.html"));
+        prefs().edit().putString("token", "tk-9").commit(); // as the page's setToken stored it
+        new ModuleModel(RuntimeEnvironment.getApplication()).getDao().insert(new Module(null, "B", "b", "1.2", "http://park.example/pkg/b0.zip", "apps/b/0.html"));
         serve("park.example/Mobile/Scrum/Product/CheckUpdate", "{\"Product\":{\"Version\":\"1.0.0\"},\"Apps\":["
                 + "{\"Name\":\"A\",\"Code\":\"a\",\"Version\":\"1.0\",\"PackageUrl\":\"pkg/a.zip\"},"
                 + "{\"Name\":\"B\",\"Code\":\"b\",\"Version\":\"1.10\",\"PackageUrl\":\"http://park.example/pkg/b.zip\"}]}");
         serve("park.example/pkg/a.zip", zip("app.json", "{\"files\":[\"a\"],\"main\":\"a/index.html\"}", "a/index.html", "A"));
         serve("park.example/pkg/b.zip", zip("app.json", "{\"files\":[\"b\"],\"main\":\"b/main.html\"}", "b/main.html", "B", "c/x.html", "x"));
-        new CheckUpdateUtil(activity).checkUpdate();
+        MainActivity activity = launch(true);
         waitFor(() -> "[1.0, 1.10]".equals(rows(activity).stream().map(Module::getVersion).collect(toList()).toString()));
         List<Module> rows = rows(activity);
         assertEquals("apps/a/index.html", rows.get(0).getMain());
@@ -213,13 +213,23 @@ public class UpdatesTest extends AppTestBase {
     }
 
     @Test
-    public void aDownloadedApkIsInstalledOnComingBackAllowedFromUnknownSources() throws Exception {
-        MainActivity activity = launch(true);
-        serve("park.example/Mobile/Scrum/Product/CheckUpdate", "{\"Product\":{\"Version\":\"1.1.0\",\"PackageUrl\":\"http://park.example/app/new.apk\"}}");
+    public void aConfirmedApkIsDownloadedAndInstalledOnComingBackAllowedFromUnknownSources() throws Exception {
+        serve("park.example/Mobile/Scrum/Product/CheckUpdate", "{\"Product\":{\"Version\":\"1.1.0\",\"PackageUrl\":"
+                + "\"http://park.example/app/new.apk\",\"UpdateConfirm\":true,\"UpdateNotice\":\"bus times\"}}");
         serve("park.example/app/new.apk", "apk".getBytes(StandardCharsets.UTF_8));
-        new CheckUpdateUtil(activity).checkUpdate();
+        MainActivity activity = launch(true);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("bus times", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.findViewById(android.R.id.button1).performClick(); // 更新
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog(); // shown by 更新
+        assertEquals(AppDownDialog.class, progress.getClass());
         waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null
                 && shadowOf(activity).getLastRequestedPermission().requestedPermissions[0].equals(INSTALL));
+        assertFalse(progress.isShowing());
+        ViewGroup bar = (ViewGroup) ((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("100%", ((TextView) bar.getChildAt(2)).getText().toString());
         activity.onRequestPermissionsResult(1, new String[]{INSTALL}, new int[]{PackageManager.PERMISSION_DENIED});
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());

@@ -163,6 +163,8 @@ public class MainActivity extends BaseWebViewActivity {
         //检查更新
         versionRequest = new VersionRequest(this);
         versionRequest.getNewVersion();
+        checkUpdateUtil = new CheckUpdateUtil(this);
+        checkUpdateUtil.checkUpdate();
         initObservable();
         if (SpUtil.getBoolean("show_ads")) {
             new AdRequest(this).getAd();
@@ -193,9 +195,7 @@ public class MainActivity extends BaseWebViewActivity {
             }
         });
         initALocation();
-        // The second condition tests the literal text "token", not a stored value, so only the
-        // "is_gusture" flag decides whether the gesture login screen opens.
-        if (SpUtil.getBoolean("is_gusture") && !TextUtils.isEmpty("token")) {
+        if (SpUtil.getBoolean("is_gusture") && !TextUtils.isEmpty(SpUtil.getString("token"))) {
             webView.callHandler("isGesture", "1", new CallBackFunction() {
                 @Override
                 public void onCallBack(String data) {

@@ -129,7 +129,7 @@ public class JavascriptHandler {
 					for (int i=0; i<declaredMethods.length;i++){
 						declaredMethod = declaredMethods[i];
 						ResolveInject annotation = declaredMethod.getAnnotation(ResolveInject.class);
-						if (annotation!=null){
+						if (annotation!=null && bridgeMessageModel.getAction().equals(declaredMethod.getName())){
 							bridgeMap.put(bridgeMessageModel.getAction(),bridgeMessageModel);
 						}
 						if (bridgeMessageModel.getAction().equals(declaredMethod.getName())){

@@ -95,10 +95,10 @@ public class  JpushReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         notification = mBuilder.build();
-        // The badge shows the stored count plus one, but this path never writes the incremented
-        // value back.
+        // The badge shows the stored count plus one, which is stored as the new count.
         int num = SpUtil.getInt("num");
         int n = num+1;
+        SpUtil.setInt("num", n);
         AppShortCutUtil.addNumShortCut(mContext,MainActivity.class,true,String.valueOf(n),false,notification);
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Milliseconds cast to int give a fresh id per call, so notifications stack instead of

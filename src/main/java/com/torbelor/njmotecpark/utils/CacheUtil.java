@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Small key/value store of byte arrays, one file per key in the "CacheUtil" folder of the app's
- * cache dir (the file is named by the key's hash).
+ * files dir, out of clearCache's reach (the file is named by the key's hash).
  */
 public class CacheUtil {
     private final File dir;
@@ -20,7 +20,7 @@ public class CacheUtil {
     }
 
     public static CacheUtil get(Context context) {
-        return new CacheUtil(new File(context.getCacheDir(), "CacheUtil"));
+        return new CacheUtil(new File(context.getFilesDir(), "CacheUtil"));
     }
 
     public void put(String key, byte[] value) {

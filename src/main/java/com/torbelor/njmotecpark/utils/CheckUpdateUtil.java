@@ -39,6 +39,7 @@ public class CheckUpdateUtil {
     private String runtimeDir;
     private final String APP_CONFIG = "app.json";
     private String apkFileName;
+    private String packageUrl;
     private ModuleModel moduleModel;
     private int appCount;
     private int totalAppCount;
@@ -63,6 +64,7 @@ public class CheckUpdateUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 appDownDialog.show();
+                downloadApk(packageUrl);
             }
         });
         alertDialog = builder.create();
@@ -89,6 +91,7 @@ public class CheckUpdateUtil {
                     if (CommonUtil.compare(CommonUtil.getVersionName(context), product.getVersion()) == 1) {
                         // 旧版本
                         if (product.isUpdateConfirm()) {
+                            packageUrl = product.getPackageUrl();
                             alertDialog.setMessage(product.getUpdateNotice());
                             alertDialog.show();
                         } else {
