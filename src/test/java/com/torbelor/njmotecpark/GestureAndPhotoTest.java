@@ -119,13 +119,23 @@ public class GestureAndPhotoTest extends AppTestBase {
 
     @Test
     public void pageFileInputGetsGalleryAndCameraImagesOrNone() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MainActivity main = launchMain();
         BridgeWebView webView = (BridgeWebView) main.findViewById(R.id.webview);
         Uri a = Uri.parse("content://media/1"), b = Uri.parse("content://media/2");
 
-        AtomicReference<Uri[]> got = choose(webView, 0, true);
+        AtomicReference<Uri[]> got = choose(webView, 1, false); // the camera waits for the user's grant
+        String[] all = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(all);
+        main.onRequestPermissionsResult(1, all, new int[]{0, 0, 0});
+        Intent camera;
+        do {
+            camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        assertTrue(new File(got.get()[0].getPath()).length() > 0);
+
+        got = choose(webView, 0, true);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
@@ -134,13 +144,6 @@ public class GestureAndPhotoTest extends AppTestBase {
         picked.getClipData().addItem(new ClipData.Item(b));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
         assertArrayEquals(new Uri[]{a, b}, got.get());
-
-        got = choose(webView, 1, false);
-        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        assertTrue(new File(got.get()[0].getPath()).length() > 0);
 
         got = choose(webView, 2, false);
         assertNull(got.get());

@@ -9,6 +9,7 @@ import com.torbelor.njmotecpark.db.context.CustomContext;
 import com.torbelor.njmotecpark.db.entity.Module;
 import com.torbelor.njmotecpark.db.model.ModuleModel;
 import com.torbelor.njmotecpark.db.util.CustomOpenHelper;
+import com.torbelor.njmotecpark.db.util.DaoManager;
 import com.torbelor.njmotecpark.greendao.DaoMaster;
 import com.torbelor.njmotecpark.greendao.ModuleDao.Properties;
 import com.torbelor.njmotecpark.http.manager.SSlSocketFactory;
@@ -80,6 +81,7 @@ public class LibraryTest extends AppTestBase {
     public void moduleModelStoresQueriesAndDeletesModules() throws Exception {
         ModuleModel model = new ModuleModel(app);
         waitFor(() -> new File(GlobalSettings.DB_PATH + "bioa.db").exists());
+        assertFalse("the copied database is used", app.getDatabasePath("bioa.db").exists());
 
         final Module a = await(cb -> model.insertOrReplace(module("a"), cb));
         assertNotNull(a.getId());
@@ -104,6 +106,10 @@ public class LibraryTest extends AppTestBase {
         assertEquals(2, this.<List<Module>>await(cb -> model.queryAll(cb)).size());
         assertTrue(await(cb -> model.deleteAll(cb)));
         assertEquals(0, model.getCount());
+        DaoManager manager = DaoManager.getInstance(app);
+        manager.getSession().getModuleDao().insert(module("d"));
+        manager.closeConnections(); // the same database opens again
+        assertEquals(1, manager.getSession().getModuleDao().count());
     }
 
     @Test

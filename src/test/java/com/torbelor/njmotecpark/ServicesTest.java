@@ -194,11 +194,17 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void wechatPayAnswerReachesThePage() throws Exception {
         launch();
-        sendFromPage(web, "wechatPay", map("appid", "wxapp", "partnerid", "p", "prepayid", "pre", "noncestr", "n",
-                "timestamp", "1", "sign", "s", "BindTableID", "B9"));
+        Map<String, Object> order = map("appid", "wxapp", "partnerid", "p", "prepayid", "pre", "noncestr", "n",
+                "timestamp", "1", "sign", "s", "BindTableID", "B9");
+        sendFromPage(web, "wechatPay", order);
         waitFor(() -> WXPayEntryActivity.payModel != null && "B9".equals(WXPayEntryActivity.payModel.id));
         wechatAnswers(0);
         waitFor(() -> answer().startsWith("bridgeSuccessCallback wechatPay {\"id\":\"B9\""));
+        int calls = callsToPage();
+        wechatAnswers(-2); // the order was answered: nothing waits for this
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(calls, callsToPage());
+        sendFromPage(web, "wechatPay", order);
         wechatAnswers(-2);
         waitFor(() -> answer().equals("bridgeFailCallback wechatPay -2"));
     }
@@ -246,6 +252,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals(4, prefs().getInt("num", 0));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue("has a small icon", shown.getSmallIcon() != null);
         assertEquals(app.getString(R.string.app_name), shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());

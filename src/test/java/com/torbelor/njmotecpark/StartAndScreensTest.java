@@ -17,6 +17,7 @@ import com.torbelor.njmotecpark.activity.*;
 import com.torbelor.njmotecpark.callback.DbCallback;
 import com.torbelor.njmotecpark.db.entity.Module;
 import com.torbelor.njmotecpark.db.model.ModuleModel;
+import com.torbelor.njmotecpark.utils.Rxbus;
 import com.torbelor.njmotecpark.view.jsbridge.BridgeWebView;
 
 import org.junit.Test;
@@ -126,8 +127,16 @@ public class StartAndScreensTest extends AppTestBase {
     @Test
     public void deniedStorageLoadsTheBundledPage() throws Exception {
         MainActivity main = launchMain();
+        main.onBackPressed(); // before any page has loaded
+        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
         main.onRequestPermissionsResult(1, STORAGE, new int[]{-1, -1});
         assertEquals(HOME, shadowOf(web(main)).getLastLoadedUrl());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main); // hears the bus no more
+        Rxbus.getInstance().post(4631, HOME + "#/late");
+        Rxbus.getInstance().post("request_error_message", "late");
+        idle(0);
+        assertEquals(HOME, shadowOf(web(main)).getLastLoadedUrl());
+        assertFalse(ShadowToast.showedToast("late"));
     }
 
     @Test

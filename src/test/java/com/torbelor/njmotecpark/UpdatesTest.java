@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import com.torbelor.njmotecpark.backend.BackendServer;
 import com.torbelor.njmotecpark.db.entity.Module;
 import com.torbelor.njmotecpark.db.model.ModuleModel;
 import com.torbelor.njmotecpark.greendao.ModuleDao;
+import com.torbelor.njmotecpark.http.manager.RetrofitManager;
 import com.torbelor.njmotecpark.http.request.WebLoginRequest;
 import com.torbelor.njmotecpark.view.AppDownDialog;
 import com.torbelor.njmotecpark.view.jsbridge.BridgeWebView;
@@ -172,7 +174,8 @@ public class UpdatesTest extends AppTestBase {
     public void aNewerHotVersionIsDownloadedInstalledAndThePageReloads() throws Exception {
         serve(API + "AppVersion/GetNewVersion.typeID.json", "{\"Version\":\"1.0.0\"}");
         serve(API + "AppVersion/GetNewVersion.UpdateTypeID.json", "{\"Version\":\"1.0.0.60\",\"FilePath\":\"http://park.example/hot/h.zip\"}");
-        serve("park.example/hot/h.zip", zip("index.html", "hot 60", "js/app.js", "var v = 60;"));
+        byte[] hot = zip("index.html", "hot 60", "js/app.js", "var v = 60;");
+        serve("park.example/hot/h.zip", hot);
         MainActivity activity = launch(true);
         File root = new File(activity.getFilesDir(), "dist");
         BridgeWebView webView = (BridgeWebView) activity.findViewById(R.id.webview);
@@ -181,6 +184,9 @@ public class UpdatesTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDailog);
         assertEquals("hot 60", read(new File(root, "index.html")));
         assertTrue(new File(root, "js/app.js").isFile());
+        serve("park.example/hot/h.zip", "gone"); // offline, the download is read from the cache
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals(hot.length, RetrofitManager.builder().build().download("http://park.example/hot/h.zip").toBlocking().first().bytes().length);
     }
 
     @Test

@@ -292,7 +292,7 @@ public class MainActivity extends BaseWebViewActivity {
      */
     @SuppressLint("CheckResult")
     private void initObservable() {
-        Rxbus.getInstance().register(4628).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4628).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String status) {
@@ -306,9 +306,9 @@ public class MainActivity extends BaseWebViewActivity {
                 }
 
             }
-        });
+        }));
 
-        Rxbus.getInstance().register(4740).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4740).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AdvertiseModel>() {
             @Override
             public void call(AdvertiseModel advertiseModel) {
@@ -333,17 +333,17 @@ public class MainActivity extends BaseWebViewActivity {
                     versionRequest.getNewVersion();
                 }
             }
-        });
+        }));
 
-        Rxbus.getInstance().register(4630).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4630).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String path) {
                 versionRequest.getNewVersion();
             }
-        });
+        }));
 
-        Rxbus.getInstance().register(4631).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4631).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(final String path) {
@@ -355,17 +355,17 @@ public class MainActivity extends BaseWebViewActivity {
                     }
                 });
             }
-        });
+        }));
         //订阅apk文件名
-        Rxbus.getInstance().register(4632).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4632).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String path) {
                 apkFileName = path;
             }
-        });
+        }));
         //监听弹框是否显示
-        Rxbus.getInstance().register(4643).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4643).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String status) {
@@ -377,32 +377,32 @@ public class MainActivity extends BaseWebViewActivity {
                     isShowModal = false;
                 }
             }
-        });
-        Rxbus.getInstance().register(4633).subscribeOn(Schedulers.io())
+        }));
+        subscriptions.add(Rxbus.getInstance().register(4633).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 loadingDailog.dismiss();
                 loadPage();
             }
-        });
+        }));
 
-        Rxbus.getInstance().register(4739).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4739).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 loadingDailog.dismiss();
                 webView.loadUrl(homeUrl);
             }
-        });
-        Rxbus.getInstance().register(4736).subscribeOn(Schedulers.io())
+        }));
+        subscriptions.add(Rxbus.getInstance().register(4736).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 loadingDailog.show();
             }
-        });
-        Rxbus.getInstance().register(4640).subscribeOn(Schedulers.io())
+        }));
+        subscriptions.add(Rxbus.getInstance().register(4640).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
@@ -410,9 +410,9 @@ public class MainActivity extends BaseWebViewActivity {
                 // render behind it.
                 handler.sendEmptyMessageDelayed(REQUEST_HIDE_IMAGE_MESSAGE, 1500);
             }
-        });
+        }));
 
-        Rxbus.getInstance().register(4641).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4641).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String status) {
@@ -423,9 +423,9 @@ public class MainActivity extends BaseWebViewActivity {
                     }
                 });
             }
-        });
+        }));
 
-        Rxbus.getInstance().register(4659).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4659).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
@@ -444,9 +444,9 @@ public class MainActivity extends BaseWebViewActivity {
                 }
                 SpUtil.setInt("num", badgeCount);
             }
-        });
+        }));
 
-        Rxbus.getInstance().register(4642).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4642).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String text) {
@@ -471,7 +471,7 @@ public class MainActivity extends BaseWebViewActivity {
                     });
                 }
             }
-        });
+        }));
     }
 
     public class MyAMapLocationListener implements AMapLocationListener {
@@ -578,7 +578,6 @@ public class MainActivity extends BaseWebViewActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         // The location client is released before the WebView is destroyed.
         if (aLocationClient != null) {
             aLocationClient.onDestroy();
@@ -619,12 +618,12 @@ public class MainActivity extends BaseWebViewActivity {
 
                 }
             });
-        } else if (webView.getUrl().endsWith("#/index") ||
+        } else if (webView.getUrl() != null && (webView.getUrl().endsWith("#/index") ||
                 webView.getUrl().endsWith("#/service") ||
                 webView.getUrl().endsWith("#/customermatch/appeal") ||
                 webView.getUrl().endsWith("#/contact") ||
                 webView.getUrl().endsWith("#/my") ||
-                webView.getUrl().indexOf("#/login") > -1
+                webView.getUrl().indexOf("#/login") > -1)
         ) {
             exit();
         } else {

@@ -50,6 +50,7 @@ public class SplashActivity extends AppCompatActivity implements ViewPager.OnPag
     };
     // 已选中第几张图片
     private int mSelected = 0;
+    private Timer timer;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,15 +136,19 @@ public class SplashActivity extends AppCompatActivity implements ViewPager.OnPag
                 mCircles.get(i).setBackgroundResource(R.drawable.shape_circle_image);
             }
         }
-        // Only the final page (index RESIDs.length - 1 = 6) schedules the exit, and each selection
-        // of it creates a new Timer.
+        // Only the final page (index RESIDs.length - 1 = 6) schedules the exit; each selection of it
+        // cancels the Timer of the one before, and the Timer ends after its task.
         if (position == RESIDs.length - 1) {
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
             // The task runs on the Timer's own background thread after 500 ms, then starts
             // MainActivity and finishes this screen.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     startActivity(new Intent(SplashActivity.this,MainActivity.class));
                     finish();
                 }

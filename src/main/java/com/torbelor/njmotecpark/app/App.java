@@ -58,6 +58,11 @@ public class App extends Application {
                 newVersion = true;
                 break;
             }
+            if (i < appHotVersionArray.length &&
+                    i < appVersionArray.length &&
+                    Integer.parseInt(appVersionArray[i]) < Integer.parseInt(appHotVersionArray[i])){
+                break;
+            }
         }
 
         if (newVersion) {

@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public abstract class BaseActivity extends AppCompatActivity {
     protected Toolbar toolbar;
@@ -46,6 +47,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private int toolBarNavigationIcon;
     public static final Logger logger = Logger.getLogger();
     protected PhotoPopupWindow photoPopupWindow;
+    /** The screen's Rxbus subscriptions, ended when it is destroyed. */
+    public final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // This subscription is made before initView, so errors posted while the subclass
         // initializes already reach the user. Results are observed on the main thread because
         // showing a toast needs it.
-        Rxbus.getInstance().register("request_error_message")
+        subscriptions.add(Rxbus.getInstance().register("request_error_message")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
@@ -80,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         logger.i("----请求出现错误:" + message);
                         ToastUtil.showToast(BaseActivity.this, message);
                     }
-                });
+                }));
 
         initView();
     }
@@ -140,7 +143,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // For example, a 168 px toolbar with a 72 px status bar becomes 240 px tall.
         if (Build.VERSION.SDK_INT >= 19) {
             //设置padding-top，留出状态栏高度
-            toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getTop() + MeasureUtil.getStatusBarHeight(this), toolbar.getRight(), toolbar.getBottom());
+            toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop() + MeasureUtil.getStatusBarHeight(this), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
             //设置toolbar高度
             ViewGroup.LayoutParams params = toolbar.getLayoutParams();
             params.height += MeasureUtil.getStatusBarHeight(this);
@@ -189,6 +192,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (bundle != null)
             intent.putExtras(bundle);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     public abstract void findViewById();

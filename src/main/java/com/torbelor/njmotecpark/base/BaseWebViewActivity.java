@@ -89,7 +89,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         new JavascriptHandler(this, webView).registerHandler();
 
         // Alipay answer: 9000 is paid, anything else fails with the memo.
-        Rxbus.getInstance().register(4661).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4661).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PayModel>() {
             @Override
             public void call(PayModel payModel) {
@@ -100,15 +100,15 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                     Rxbus.getInstance().post(4729, new ResolveCallbackModel("aliPay", payResultModel.getMemo()));
                 }
             }
-        });
+        }));
         // The WeChat order, kept for WXPayEntryActivity which receives the pay answer.
-        Rxbus.getInstance().register(4664).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4664).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PayModel>() {
             @Override
             public void call(PayModel payModel) {
                 WXPayEntryActivity.payModel = payModel;
             }
-        });
+        }));
     }
 
     @Override

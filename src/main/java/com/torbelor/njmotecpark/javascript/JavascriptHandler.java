@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torbelor.njmotecpark.annotation.ResolveInject;
+import com.torbelor.njmotecpark.base.BaseActivity;
 import com.torbelor.njmotecpark.model.BridgeMessageModel;
 import com.torbelor.njmotecpark.model.ResolveCallbackModel;
 import com.torbelor.njmotecpark.utils.GsonUtil;
@@ -39,7 +40,7 @@ public class JavascriptHandler {
 	private void initObservable(){
 		//并指定运行线程为io线程
 		//进行结果回调
-		Rxbus.getInstance().register(4727)
+		((BaseActivity) context).subscriptions.add(Rxbus.getInstance().register(4727)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Object>() {
@@ -47,7 +48,8 @@ public class JavascriptHandler {
 					public void call(Object obj) {
 						if (bridgeMap.size()>0){
 							if (obj instanceof ResolveCallbackModel){
-								BridgeMessageModel model = bridgeMap.get(((ResolveCallbackModel) obj).getAction());
+								BridgeMessageModel model = bridgeMap.remove(((ResolveCallbackModel) obj).getAction());
+								if (model == null) return;
 								model.setCallbackData(((ResolveCallbackModel) obj).getData());
 								success(model);
 							}else{
@@ -57,14 +59,15 @@ public class JavascriptHandler {
                                     messageModel.setCallbackData(obj);
                                     success(messageModel);
                                 }
+                                bridgeMap.clear();
 							}
 						}
 					}
-				});
+				}));
 
 		//并指定运行线程为io线程
 		//进行结果回调
-		Rxbus.getInstance().register(4729)
+		((BaseActivity) context).subscriptions.add(Rxbus.getInstance().register(4729)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Object>() {
@@ -72,7 +75,8 @@ public class JavascriptHandler {
 					public void call(Object obj) {
 						if (bridgeMap.size()>0){
 							if (obj instanceof ResolveCallbackModel){
-								BridgeMessageModel model = bridgeMap.get(((ResolveCallbackModel) obj).getAction());
+								BridgeMessageModel model = bridgeMap.remove(((ResolveCallbackModel) obj).getAction());
+								if (model == null) return;
 								model.setCallbackData(((ResolveCallbackModel) obj).getData());
 								fail(model);
 							}else{
@@ -82,10 +86,11 @@ public class JavascriptHandler {
 									messageModel.setCallbackData(obj);
 									fail(messageModel);
 								}
+								bridgeMap.clear();
 							}
 						}
 					}
-				});
+				}));
 	}
 
 

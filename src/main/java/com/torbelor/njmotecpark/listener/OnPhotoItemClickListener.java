@@ -99,17 +99,16 @@ public class OnPhotoItemClickListener implements PhotoPopupWindow.OnItemClickLis
                             } else if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                 Toast.makeText(OnPhotoItemClickListener.this.activity, "请开读存储权限", Toast.LENGTH_SHORT).show();
                             }
+                            // The callback is cleared once a permission is refused, so the caller
+                            // does not wait on a result that cannot come.
+                            if (OnPhotoItemClickListener.this.listener != null) {
+                                OnPhotoItemClickListener.this.listener.onClearCallBack();
+                            }
                         }
                     });
             // Only storage is checked here, not CAMERA, so a missing camera grant alone skips this
-            // branch.
+            // branch. The check runs before the user answers the request.
             if (!PermissionsManager.getInstance().hasAllPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-                // The callback is cleared before dismissing so the caller does not wait on a
-                // result that cannot come.
-                if (OnPhotoItemClickListener.this.listener != null) {
-                    OnPhotoItemClickListener.this.listener.onClearCallBack();
-                }
-
                 Toast.makeText(activity, "请开启读写存储和摄像头权限", Toast.LENGTH_SHORT).show();
             }
 

@@ -77,21 +77,23 @@ public class  JpushReceiver extends BroadcastReceiver {
 
     }
     /**
-     * Builds a local notification for a custom message, titled with the app label and opening
-     * MainActivity with the same extras.
+     * Builds a local notification for a custom message, titled with the app label, showing the
+     * message and opening MainActivity with the same extras.
      */
     private void receivingNotification(Context mContext,Bundle bundle){
         String title = bundle.getString("cn.jpush.android.MESSAGE");
         String content = bundle.getString("cn.jpush.android.EXTRA");
         Notification notification;
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        mBuilder.setSmallIcon(mContext.getApplicationInfo().icon);
         mBuilder.setContentTitle(getApplicationName(mContext));
+        mBuilder.setContentText(title);
         mBuilder.setDefaults(Notification.DEFAULT_ALL);//使用默认的提示音、振动和指示灯
         Intent resultIntent = new Intent(mContext, MainActivity.class);
         resultIntent.putExtras(bundle);
-        // Request code 0 with FLAG_UPDATE_CURRENT means each new notification replaces the extras
-        // of earlier pending intents.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent,
+        // A request code of its own per notification, so FLAG_UPDATE_CURRENT leaves the extras of
+        // earlier pending intents as they were.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, (int) new Date().getTime(), resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         notification = mBuilder.build();

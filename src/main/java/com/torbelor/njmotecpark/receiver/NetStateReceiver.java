@@ -11,8 +11,8 @@ import com.torbelor.njmotecpark.utils.CommonUtil;
 import com.torbelor.njmotecpark.utils.Rxbus;
 
 /**
- * Shows a toast only when both mobile and Wi-Fi exist and are disconnected; any other state posts
- * a refresh event.
+ * Shows a toast when neither mobile nor Wi-Fi is connected (a missing one counts as disconnected);
+ * any other state posts a refresh event.
  */
 public class NetStateReceiver extends BroadcastReceiver {
     @Override
@@ -22,9 +22,7 @@ public class NetStateReceiver extends BroadcastReceiver {
         NetworkInfo gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        // A device lacking either network type falls to the else branch and posts a refresh even
-        // when offline.
-        if (gprs != null && !gprs.isConnected() && wifi != null && !wifi.isConnected()) {
+        if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())) {
             if(CommonUtil.isAppForeground(context)){
                     Toast.makeText(context, "请打开网络链接", Toast.LENGTH_SHORT).show();
             }

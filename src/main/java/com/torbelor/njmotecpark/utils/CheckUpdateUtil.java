@@ -100,6 +100,7 @@ public class CheckUpdateUtil {
                     }
                 } else {
                     List<App> appList = version.getApps();
+                    if (appList == null) return;
                     totalAppCount = appList.size();
                     for (App app : appList) {
                         checkApp(app);
@@ -249,7 +250,6 @@ public class CheckUpdateUtil {
      * 更新模块信息
      */
     private void updateModule(App app, Module module, final String mainPage) {
-        appCount++;
         if (module == null) module = new Module();
         module.setName(app.getName());
         module.setCode(app.getCode());

@@ -1,8 +1,5 @@
 package com.torbelor.njmotecpark.utils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.torbelor.njmotecpark.http.manager.RetrofitManager;
 import com.torbelor.njmotecpark.listener.DownloadListener;
 
@@ -20,9 +17,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Downloads a file through the Retrofit service. The body is written on the io scheduler; progress
- * (percent, when the length is known), the finished path and failures reach the listener on the
- * main thread. Progress is reported here because RetrofitManager's shared client carries a
- * DownloadInterceptor only when its first builder had a listener.
+ * (from the listener's DownloadInterceptor), the finished path and failures reach the listener on
+ * the main thread.
  */
 public class DownloadUtil {
 
@@ -34,7 +30,7 @@ public class DownloadUtil {
                     @Override
                     public String call(ResponseBody body) {
                         try {
-                            writeFile(body, path, listener);
+                            writeFile(body, path);
                         } catch (IOException e) {
                             throw new RuntimeException(e.getMessage(), e);
                         }
@@ -59,15 +55,11 @@ public class DownloadUtil {
                 });
     }
 
-    private static void writeFile(ResponseBody body, String path, final DownloadListener listener) throws IOException {
+    private static void writeFile(ResponseBody body, String path) throws IOException {
         File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        long length = body.contentLength();
-        long written = 0;
-        int lastPercent = -1;
-        Handler main = new Handler(Looper.getMainLooper());
         InputStream in = body.byteStream();
         OutputStream out = new FileOutputStream(file);
         try {
@@ -75,17 +67,6 @@ public class DownloadUtil {
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
-                written += count;
-                if (length > 0 && (int) (written * 100 / length) != lastPercent) {
-                    lastPercent = (int) (written * 100 / length);
-                    final int percent = lastPercent;
-                    main.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onProgress(percent);
-                        }
-                    });
-                }
             }
             out.flush();
         } finally {

@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Observable;
+import rx.functions.Action0;
 import rx.subjects.Subject;
 import rx.subjects.UnicastSubject;
 
@@ -13,7 +14,7 @@ import rx.subjects.UnicastSubject;
  * Event bus on RxJava subjects: each register call gets a subject of its own for the tag, so one
  * tag may have several subscribers. The subject keeps what is posted after register until its
  * subscriber arrives (callers subscribe on the io scheduler, which lands later); null values are
- * passed through.
+ * passed through. A subject leaves the bus when its subscriber unsubscribes.
  */
 public class Rxbus {
     private static Rxbus instance;
@@ -35,9 +36,15 @@ public class Rxbus {
             list = new CopyOnWriteArrayList<>();
             subjects.put(tag, list);
         }
-        Subject<Object, Object> subject = UnicastSubject.<Object>create().toSerialized();
+        final List<Subject<Object, Object>> tagged = list;
+        final Subject<Object, Object> subject = UnicastSubject.<Object>create().toSerialized();
         list.add(subject);
-        return subject;
+        return subject.doOnUnsubscribe(new Action0() {
+            @Override
+            public void call() {
+                tagged.remove(subject);
+            }
+        });
     }
 
     public void post(Object tag, Object value) {

@@ -30,6 +30,10 @@ public class DaoManager {
     private static DaoSession session;
     private static DaoMaster.OpenHelper helper;
     private Context context;
+    /** True while the open started by init has not reached getDaoMaster. */
+    private boolean opening;
+    /** The database file that getMaster opens: the last one opened, "bioa.db" by default. */
+    private String dbPath = "bioa.db";
 
     private DaoManager() {
     }
@@ -131,8 +135,8 @@ public class DaoManager {
      */
     private void init(Context context, int rawRes, String dbName) {
         this.context = context;
-        // The session is set later on another scheduler, so getSession may run first and create
-        // its own session from getMaster.
+        // The session is set later on another scheduler; getMaster waits for the open meanwhile.
+        opening = true;
         openDb(rawRes, dbName).subscribe(new Subscriber<DaoSession>() {
             @Override
             public void onCompleted() {
@@ -141,7 +145,7 @@ public class DaoManager {
 
             @Override
             public void onError(Throwable e) {
-
+                e.printStackTrace();
             }
 
             @Override
@@ -157,10 +161,17 @@ public class DaoManager {
      * @return The DaoMaster
      */
     public synchronized DaoMaster getMaster() {
-        // If master is still null, this opens "bioa.db" by name through the default database
-        // location, not the copied file under DB_PATH.
+        // Waits for the copied database that init opens; if that open failed, or none was started,
+        // this opens the last database opened, at first "bioa.db" in the default database location.
+        while (master == null && opening) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         if (master == null) {
-            helper = new CustomOpenHelper(context, "bioa.db", null);
+            helper = new CustomOpenHelper(context, dbPath, null);
             master = new DaoMaster(helper.getWritableDatabase());
         }
         return master;
@@ -173,11 +184,14 @@ public class DaoManager {
      * @return The DaoMaster
      */
     public synchronized DaoMaster getDaoMaster(String path){
-        // Whichever of getMaster or getDaoMaster runs first fixes the database for good; a later
-        // call with another path returns the existing master.
+        // Whichever of getMaster or getDaoMaster runs first fixes the database until
+        // closeConnections; a later call with another path returns the existing master.
+        opening = false;
+        notifyAll();
         if (master == null) {
             helper = new CustomOpenHelper(context, path, null);
             master = new DaoMaster(helper.getWritableDatabase());
+            dbPath = path;
         }
         return master;
     }
@@ -200,8 +214,8 @@ public class DaoManager {
                     subscriber.onNext(getDaoMaster(GlobalSettings.DB_PATH + dbName).newSession());
                 } else {
                     try {
-                        // The file is created before copying; if copying fails, a partial file
-                        // stays and later runs open it as is.
+                        // The file is created before copying; if copying fails, the partial file
+                        // is deleted so that a later run copies again.
                         dbFile.getParentFile().mkdirs();
                         dbFile.createNewFile();
                         InputStream inputStream = context.getResources().openRawResource(rawRes);
@@ -217,7 +231,12 @@ public class DaoManager {
                         inputStream.close();
                         subscriber.onNext(getDaoMaster(GlobalSettings.DB_PATH + dbName).newSession());
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        dbFile.delete();
+                        synchronized (DaoManager.this) {
+                            opening = false;
+                            DaoManager.this.notifyAll();
+                        }
+                        subscriber.onError(e);
                     }
                 }
             }
@@ -230,7 +249,8 @@ public class DaoManager {
      * @return The session of database
      */
     public DaoSession getSession() {
-        // Falls back to the master from getMaster when the asynchronous open has not finished yet.
+        // Falls back to the master from getMaster when the asynchronous open has not finished yet
+        // or after closeConnections.
         if (session == null) {
             if (master == null) {
                 master = getMaster();
@@ -254,8 +274,8 @@ public class DaoManager {
      * Close database, clear helper and session
      */
     public void closeConnections() {
-        // The helper is closed before the session is cleared; master stays non-null, so a later
-        // getMaster returns a master whose helper was closed.
+        // The helper is closed before the session is cleared; master is cleared with it, so a
+        // later getSession opens the same database again.
         closeHelper();
         closeSession();
     }
@@ -277,6 +297,7 @@ public class DaoManager {
         if (helper != null) {
             helper.close();
             helper = null;
+            master = null;
         }
     }
 

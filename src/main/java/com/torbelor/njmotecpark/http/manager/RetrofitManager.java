@@ -93,7 +93,7 @@ public class RetrofitManager {
                                         .build();
                             } else {
                                 return originalResponse.newBuilder()
-                                        .header("Cache-Control", "public, only-if-cached," + CACHE_STALE_ESC)
+                                        .header("Cache-Control", "public, only-if-cached, max-stale=" + CACHE_STALE_ESC)
                                         .removeHeader("Pragma")
                                         .build();
                             }
@@ -104,14 +104,14 @@ public class RetrofitManager {
                     //log打印级别，决定了log显示的详细程度
                     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
+                    // Added as both kinds: the cache is forced before it is read, and the response
+                    // is marked before it is stored.
                     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                            .addInterceptor(interceptor)
                             .addNetworkInterceptor(interceptor)
                             .addInterceptor(loggingInterceptor);
-                    if (downloadListener != null) {
-                        clientBuilder.addInterceptor(new DownloadInterceptor(downloadListener));
-                    }
                     clientBuilder
-                            .connectTimeout(3000, TimeUnit.SECONDS)
+                            .connectTimeout(3000, TimeUnit.MILLISECONDS)
                             .writeTimeout(30L, TimeUnit.SECONDS)
                             .readTimeout(30L, TimeUnit.SECONDS)
                             .cache(cache);
@@ -132,7 +132,9 @@ public class RetrofitManager {
         initOkHttpClient();
         service = new Retrofit.Builder()
                 .baseUrl(getHost())
-                .client(okHttpClient)
+                // The shared client, with this builder's download listener when it has one.
+                .client(downloadListener == null ? okHttpClient : okHttpClient.newBuilder()
+                        .addInterceptor(new DownloadInterceptor(downloadListener)).build())
                 .addConverterFactory(CustomConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build().create(Service.class);

@@ -224,7 +224,17 @@ public class VersionRequest {
                                     archiverFile(zipFileName, unArchiverDir);
                                 }
                             }
+
+                            @Override
+                            public void onFail(String msg) {
+                                downloading = false;
+                            }
                         });
+                    }
+
+                    @Override
+                    public void deny() {
+                        downloading = false;
                     }
                 });
     }
@@ -246,7 +256,7 @@ public class VersionRequest {
                 File[] files = dir.listFiles();
                 boolean hasDist = false;
                 for (File file: files) {
-                    if ("dist".endsWith(file.getName())){
+                    if (file.getName().endsWith("dist")){
                         hasDist = true;
                     }
                 }
@@ -273,8 +283,8 @@ public class VersionRequest {
                         }
                     }
                 }
+                downloading = false;
                 if (moveSuccess) {
-                    downloading = false;
                     FileUtil.deleteFile(srcFileName);
                     FileUtil.deleteDir(unArchiverDir);
                     Rxbus.getInstance().post(4633, true);
