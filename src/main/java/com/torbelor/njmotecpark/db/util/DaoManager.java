@@ -23,7 +23,7 @@ import rx.Subscriber;
 public class DaoManager {
     /**
      * Static state is shared by every instance, so the first context and database opened stay in
-     * use for the life of the process.
+     * use until closeConnections.
      */
     private static volatile DaoManager manager = null;
     private static DaoMaster master;
