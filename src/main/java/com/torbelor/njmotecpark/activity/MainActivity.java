@@ -642,7 +642,7 @@ public class MainActivity extends BaseWebViewActivity {
             String action = intent.getAction();
             // Reacts only to provider changes. Location restarts only when GPS has just become
             // enabled and the client exists.
-            if (action.equals("android.location.PROVIDERS_CHANGED")) {
+            if (action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 //bool为true表示gps开启了
                 boolean bool = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         /*android 7.0以上设置状态栏透明*/
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Window window = getWindow();
             try {
                 //通过 mSemiTransparentStatusBarColor字段来设置状态栏颜色
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Content is laid out under the status bar, so the toolbar grows by the status bar height.
         // For example, a 168 px toolbar with a 72 px status bar becomes 240 px tall.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //设置padding-top，留出状态栏高度
             toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop() + MeasureUtil.getStatusBarHeight(this), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
             //设置toolbar高度

@@ -457,7 +457,7 @@ public class JavascriptParse {
 	 */
 	public void openUrlBrowser(String param){
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(param);
 		intent.setData(content_url);
 		context.startActivity(intent);

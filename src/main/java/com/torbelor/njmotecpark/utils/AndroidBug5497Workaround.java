@@ -60,7 +60,7 @@ public class AndroidBug5497Workaround {
     private int computeUsableHeight() {
         Rect frame = new Rect();
         mViewObserved.getWindowVisibleDisplayFrame(frame);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Adding the status bar height back accounts for the visible frame starting below the
             // status bar, e.g. 1776 − 72 + 72 = 1776.
             return (frame.bottom - frame.top)+statusBarHeight;// API 19 起加上状态栏高度

@@ -1,5 +1,6 @@
 package com.torbelor.njmotecpark.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -141,7 +142,7 @@ public class CheckUpdateUtil {
         String fileName = FileUtil.getFileFullName(downloadUrl);
         final String zipFileName = GlobalSettings.ZIP_SAVE + CommonUtil.getRandomFileName(fileName);
         FileUtil.makeDir(GlobalSettings.ZIP_SAVE);
-        CommonUtil.checkPermission(context, new String[]{"android.permission-group.STORAGE" }, new CheckPermissionCallback() {
+        CommonUtil.checkPermission(context, new String[]{Manifest.permission_group.STORAGE}, new CheckPermissionCallback() {
             @Override
             public void granted() {
                 super.granted();
@@ -203,7 +204,7 @@ public class CheckUpdateUtil {
     }
 
     private void downloadApk(final String url) {
-        CommonUtil.checkPermission(context, new String[]{"android.permission-group.STORAGE" }, new CheckPermissionCallback() {
+        CommonUtil.checkPermission(context, new String[]{Manifest.permission_group.STORAGE}, new CheckPermissionCallback() {
             @Override
             public void granted() {
                 apkFileName = GlobalSettings.APP_SAVE + CommonUtil.getRandomApkName();
@@ -229,7 +230,7 @@ public class CheckUpdateUtil {
      * 安装
      */
     private void installApk(final String apkFileName) {
-        CommonUtil.checkPermission(context, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES" }, new CheckPermissionCallback() {
+        CommonUtil.checkPermission(context, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, new CheckPermissionCallback() {
             @Override
             public void granted() {
                 CommonUtil.installApk(context, apkFileName);

@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Rxbus.getInstance().post(4727, new ResolveCallbackModel("wechatPay", GsonUtil.toJson(payModel)));
             } else {
                 Rxbus.getInstance().post(4729, new ResolveCallbackModel("wechatPay",

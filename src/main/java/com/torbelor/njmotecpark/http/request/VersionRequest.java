@@ -174,7 +174,7 @@ public class VersionRequest {
                     }
 
                 } else {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(context.getString(R.string.appdown)));
                     context.startActivity(intent);
                 }
