@@ -11,6 +11,7 @@ import com.torbelor.njmotecpark.R;
 import com.torbelor.njmotecpark.annotation.ActivityInject;
 import com.torbelor.njmotecpark.base.BaseWebViewActivity;
 import com.torbelor.njmotecpark.callback.DbCallback;
+import com.torbelor.njmotecpark.db.entity.Module;
 import com.torbelor.njmotecpark.db.model.ModuleModel;
 import com.torbelor.njmotecpark.greendao.ModuleDao;
 import com.torbelor.njmotecpark.utils.CommonUtil;
@@ -36,9 +37,9 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     private void loadUrl() {
         this.moduleModel = new ModuleModel(this);
-        this.moduleModel.query(ModuleDao.Properties.Code.eq(this.module), new DbCallback<List<com.torbelor.njmotecpark.db.entity.Module>>() {
+        this.moduleModel.query(ModuleDao.Properties.Code.eq(this.module), new DbCallback<List<Module>>() {
             @Override
-            public void onDbSuccess(List<com.torbelor.njmotecpark.db.entity.Module> modules) {
+            public void onDbSuccess(List<Module> modules) {
                 super.onDbSuccess(modules);
                 if (modules.size() == 1) {
                     webView.loadUrl("file://" + CommonUtil.getFilePath(WebViewActivity.this) + modules.get(0).getMain());

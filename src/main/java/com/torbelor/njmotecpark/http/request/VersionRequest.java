@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.torbelor.njmotecpark.R;
 import com.torbelor.njmotecpark.callback.CheckPermissionCallback;
+import com.torbelor.njmotecpark.db.entity.Module;
 import com.torbelor.njmotecpark.db.model.ModuleModel;
 import com.torbelor.njmotecpark.http.entity.Version;
 import com.torbelor.njmotecpark.listener.ArchiverListener;
@@ -38,9 +39,9 @@ public class VersionRequest {
     private boolean downloading = false;
     private AlertDialog alertDialog;
     private AlertDialog updateDialog;
-    private com.torbelor.njmotecpark.db.entity.Module module;
+    private Module module;
     private ModuleModel moduleModel;
-    private com.torbelor.njmotecpark.http.entity.Version hotVersion;
+    private Version hotVersion;
 
     public VersionRequest(Context context) {
         this.context = context;
@@ -55,8 +56,8 @@ public class VersionRequest {
                         if (responseInfo == null || TextUtils.isEmpty(responseInfo.result.toString())) {
                             return;
                         }
-                        com.torbelor.njmotecpark.http.entity.Version version = GsonUtil.fromJson(responseInfo.result.toString(),
-                                com.torbelor.njmotecpark.http.entity.Version.class);
+                        Version version = GsonUtil.fromJson(responseInfo.result.toString(),
+                                Version.class);
                         if (version != null && !TextUtils.isEmpty(version.Version)) {
                             String localVersionCode = CommonUtil.getVersionName(context);
                             String[] localCode = localVersionCode.split("\\.");
@@ -106,7 +107,7 @@ public class VersionRequest {
                             return;
                         }
                         hotVersion = GsonUtil.fromJson(responseInfo.result.toString(),
-                                com.torbelor.njmotecpark.http.entity.Version.class);
+                                Version.class);
                         if (hotVersion != null && !TextUtils.isEmpty(hotVersion.Version)) {
                             String localVersionCode = CommonUtil.getHotVersion();
                             String[] localCode = localVersionCode.split("\\.");
