@@ -644,9 +644,9 @@ public class MainActivity extends BaseWebViewActivity {
             // enabled and the client exists.
             if (action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                //bool为true表示gps开启了
-                boolean bool = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                if (bool && aLocationClient != null) {
+                //gpsEnabled为true表示gps开启了
+                boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                if (gpsEnabled && aLocationClient != null) {
                     aLocationClient.startLocation();
                 }
             }

@@ -128,7 +128,7 @@ public class JavascriptHandler {
 				BridgeMessageModel bridgeMessageModel = GsonUtil.fromJson(data,BridgeMessageModel.class);
 				JavascriptParse parse = new JavascriptParse(context,webView);
 				try{
-					boolean b = false;
+					boolean handled = false;
 					Method[] declaredMethods = JavascriptParse.class.getDeclaredMethods();
 					Method declaredMethod;
 					for (int i=0; i<declaredMethods.length;i++){
@@ -140,13 +140,13 @@ public class JavascriptHandler {
 						if (bridgeMessageModel.getAction().equals(declaredMethod.getName())){
 							declaredMethod.invoke(parse,bridgeMessageModel.getData() instanceof String ?
 									bridgeMessageModel.getData().toString():GsonUtil.toJson(bridgeMessageModel.getData()));
-							b = true;
+							handled = true;
 							if (annotation==null){
 								success(bridgeMessageModel);
 							}
 						}
 					}
-					if (!b){
+					if (!handled){
 						fail(bridgeMessageModel);
 					}
 				}catch (Exception e){

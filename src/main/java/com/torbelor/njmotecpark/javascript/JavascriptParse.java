@@ -314,8 +314,7 @@ public class JavascriptParse {
                 Rxbus.getInstance().post(4661,aliPayModel);
             }
         };
-        Thread thread = new Thread(payRunnable);
-        thread.start();
+        new Thread(payRunnable).start();
 	}
 
 	/**
@@ -458,8 +457,7 @@ public class JavascriptParse {
 	public void openUrlBrowser(String param){
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(param);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(param));
 		context.startActivity(intent);
 	}
 

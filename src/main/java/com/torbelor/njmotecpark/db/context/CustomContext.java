@@ -35,8 +35,7 @@ public class CustomContext extends ContextWrapper {
     public File getDatabasePath(String name) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(GlobalSettings.DB_PATH).append(currentUserId).append(File.separator).append(name);
-        File result = new File(buffer.toString());
-        return result;
+        return new File(buffer.toString());
     }
 
     /**
