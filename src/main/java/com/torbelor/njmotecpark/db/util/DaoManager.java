@@ -51,10 +51,10 @@ public class DaoManager {
     }
 
     /**
-     * Get the single instance of DaoManage.
+     * Get the single instance of DaoManager.
      *
      * @param context The context for database
-     * @return the single DaoManage instance
+     * @return the single DaoManager instance
      */
     public static DaoManager getInstance(Context context) {
         // Double-checked locking needs the volatile field so other threads see a fully built
@@ -70,11 +70,11 @@ public class DaoManager {
     }
 
     /**
-     * Get the single instance of DaoManage.
+     * Get the single instance of DaoManager.
      *
      * @param context The context for database
      * @param rawRes  The database file in raw package
-     * @return the single DaoManage instance
+     * @return the single DaoManager instance
      */
     public static DaoManager getInstance(Context context, int rawRes) {
         // If an instance already exists, rawRes is ignored.
@@ -89,12 +89,12 @@ public class DaoManager {
     }
 
     /**
-     * Get the single instance of DaoManage.
+     * Get the single instance of DaoManager.
      *
      * @param context The context for database
      * @param rawRes  The database file in raw package
      * @param dbName  The name of database file
-     * @return the single DaoManage
+     * @return the single DaoManager
      */
     public static DaoManager getInstance(Context context, int rawRes, String dbName) {
         if (manager == null) {
