@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The page's bridge (jobs 11-14): actions sent as the page sends them, and what came back. */
+/** The page's bridge: actions sent as the page sends them, and what came back. */
 public class BridgeTest extends AppTestBase {
     private MainActivity main;
     private BridgeWebView web;

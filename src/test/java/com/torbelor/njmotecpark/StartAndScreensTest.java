@@ -33,7 +33,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start and screens (jobs 1-3, 7, 8, 25, 26), each started as the app starts it. */
+/** Start and screens, each started as the app starts it. */
 public class StartAndScreensTest extends AppTestBase {
     private static final String HOME = "file:///android_asset/dist/index.html";
     private static final String OFFLINE = "网络链接不通，请切换网络";
